@@ -1,0 +1,5 @@
+package com.velvoria.gridapps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
