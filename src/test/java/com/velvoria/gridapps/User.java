@@ -1,0 +1,84 @@
+package com.velvoria.gridapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** What a user does and sees in the tests: taps, long presses, menus, popup rows, toasts. */
+class User {
+
+	static GridView grid(Activity activity) {
+		return (GridView) activity.findViewById(R.id.gridviewIntrus);
+	}
+
+	static void tap(Activity activity, int position) {
+		GridView grid = grid(activity);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		idle();
+	}
+
+	/** Long-presses a grid item; returns the rows of the popup menu it opens. */
+	static LinearLayout longPress(Activity activity, int position) {
+		GridView grid = grid(activity);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+		return popupRows();
+	}
+
+	static LinearLayout popupRows() {
+		PopupWindow popup = shadowOf(Device.context()).getLatestPopupWindow();
+		return (LinearLayout) ((ScrollView) popup.getContentView()).getChildAt(0);
+	}
+
+	static void click(LinearLayout rows, int row) {
+		rows.getChildAt(row).performClick();
+		idle();
+	}
+
+	static void menu(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		idle();
+	}
+
+	static void idle() {
+		Device.waitFor(() -> true);
+	}
+
+	static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The grid's names, in order, as the app last stored them. */
+	static String[] names() {
+		return PreferenceManager.getDefaultSharedPreferences(Device.context()).getString("list_name", "").split("#");
+	}
+
+	/** A column of the app's row in the appsList table. */
+	static int state(String name, String column) {
+		appsListDbAdapter db = new appsListDbAdapter(Device.context()).open();
+		Cursor c = db.fetchAppsList("name='" + name + "'", "name");
+		c.moveToFirst();
+		int value = c.getInt(c.getColumnIndexOrThrow(column));
+		c.close();
+		return value;
+	}
+
+	static void setState(String name, String column, int value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		new appsListDbAdapter(Device.context()).open().updateApps("name='" + name + "'", values);
+	}
+}
