@@ -995,7 +995,7 @@ public class main_apps_fill extends Activity {
 					if (key.equals(TRACKING_PREF_KEY_SEND_STATS)) {
 						try {
 							boolean val = sharedPreferences.getBoolean(TRACKING_PREF_KEY_SEND_STATS, true);
-							GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(val);
+							GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(!val);
 							if (val) {
 								EasyTracker.getInstance(getApplicationContext()).activityStart(main_apps_fill.this);
 								tracker = EasyTracker.getInstance(getApplicationContext());
@@ -1006,6 +1006,9 @@ public class main_apps_fill extends Activity {
 					}
 				}
 			});
+		if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
+			return; // the shortcut chooser has no grid nor buttons
+		}
 
 		gridView.setOnItemLongClickListener(new OnItemLongClickListener() {
 						@Override
@@ -1721,7 +1724,7 @@ public class main_apps_fill extends Activity {
 			mot = mot.replaceAll(" ", "%20"); 
 
 			String filter = ""; 
-			String nom = marketStr + mot + filter;
+			String nom = marketSearch + mot + filter;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(nom));
 			startActivity(intent);
@@ -2055,10 +2058,12 @@ public class main_apps_fill extends Activity {
 		ActionItem addAction0 = new ActionItem(0, itemsOptions[0]);
 		ActionItem addAction1 = new ActionItem(1, itemsOptions[1]);
 		ActionItem addAction2 = new ActionItem(2, itemsOptions[2]);
+		ActionItem addAction3 = new ActionItem(3, itemsOptions[3]);
 		mQuickAction = new QuickAction(this);
 		mQuickAction.addActionItem(addAction0);
 		mQuickAction.addActionItem(addAction1);
 		mQuickAction.addActionItem(addAction2);
+		mQuickAction.addActionItem(addAction3);
 
 		final int nbFav = list_bookmarked.size();
 
@@ -2792,7 +2797,7 @@ public class main_apps_fill extends Activity {
 
 			/* bookmarked panel */
 			String list_bookmarked_str = appPrefs.getString("list_bookmarked","");
-			if (list_bookmarked_str.contains(name_img)) {
+			if (list_bookmarked_str.contains(activityname_icon)) {
 				showStatsPanel = true;
 				RelativeLayout.LayoutParams paramsImgTitreStar = new RelativeLayout.LayoutParams(getDip(imgWidth / 2),getDip(imgWidth / 2)); // h,w
 				paramsImgTitreStar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
