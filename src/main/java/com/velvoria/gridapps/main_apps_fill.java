@@ -1496,7 +1496,7 @@ public class main_apps_fill extends Activity {
 				list_name = arrayList_name_temp;
 				list_name_img = list_activityname;
 
-				if (random_app_activated) {
+				if (random_app_activated && !list_packageName.isEmpty()) { // a first start loads an empty table before filling it
 					random_app_activated = false;
 					launchRandomApp();
 					launchNotification();

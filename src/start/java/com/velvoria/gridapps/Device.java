@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -38,6 +40,10 @@ public class Device {
 
 	public static Application context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
 	}
 
 	public static void mountStorage() {

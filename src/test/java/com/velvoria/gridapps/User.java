@@ -3,15 +3,15 @@ package com.velvoria.gridapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What a user does and sees in the tests: taps, long presses, menus, popup rows, toasts. */
@@ -63,7 +63,7 @@ class User {
 
 	/** The grid's names, in order, as the app last stored them. */
 	static String[] names() {
-		return PreferenceManager.getDefaultSharedPreferences(Device.context()).getString("list_name", "").split("#");
+		return Device.prefs().getString("list_name", "").split("#");
 	}
 
 	/** A column of the app's row in the appsList table. */
@@ -73,12 +73,18 @@ class User {
 		c.moveToFirst();
 		int value = c.getInt(c.getColumnIndexOrThrow(column));
 		c.close();
+		db.close();
 		return value;
 	}
 
-	static void setState(String name, String column, int value) {
-		ContentValues values = new ContentValues();
-		values.put(column, value);
-		new appsListDbAdapter(Device.context()).open().updateApps("name='" + name + "'", values);
+	/** Bookmarks or unbookmarks an app through its menu, and waits for the grid to reload. */
+	static void bookmark(main_apps_fill activity, int position) {
+		int apps = grid(activity).getAdapter().getCount();
+		click(longPress(activity, position), 3);
+		Device.waitFor(() -> Device.gridLoaded(activity, apps));
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 }
