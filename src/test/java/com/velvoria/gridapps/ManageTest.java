@@ -61,6 +61,7 @@ public class ManageTest {
 		User.click(User.popupRows(), 2);
 		assertEquals(0, User.state("Camera", "state_bookmarked"));
 		assertFalse(dialog.isShowing());
+		Device.waitFor(() -> Device.gridLoaded(activity, 4));
 	}
 
 	@Test
@@ -116,6 +117,7 @@ public class ManageTest {
 		User.idle();
 		assertEquals(40, Device.prefs().getInt("imgWidth", -1));
 		assertEquals(40, User.grid(activity).getRequestedColumnWidth());
+		Device.waitFor(() -> Device.gridLoaded(activity, 2));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class ShortcutStartTest {
 		main_apps_fill activity = Robolectric.buildActivity(main_apps_fill.class, shortcut("launch_random_app")).setup().get();
 		Device.waitFor(activity::isFinishing);
 		assertEquals(Intent.ACTION_RUN, User.started(activity).getAction());
+		Device.waitFor(() -> Device.gridLoaded(activity, 2)); // no load goes on into the next test
 	}
 
 	@Test
@@ -41,6 +42,7 @@ public class ShortcutStartTest {
 		main_apps_fill activity = Robolectric.buildActivity(main_apps_fill.class, shortcut("launch_random_app_bookmarked")).setup().get();
 		Device.waitFor(activity::isFinishing);
 		assertEquals("org.example.maps.Main", User.started(activity).getComponent().getClassName());
+		Device.waitFor(() -> Device.gridLoaded(activity, 3));
 	}
 
 	@Test
@@ -60,5 +62,6 @@ public class ShortcutStartTest {
 		main_apps_fill activity = Robolectric.buildActivity(main_apps_fill.class, shortcut("launch_random_market")).setup().get();
 		assertTrue(User.started(activity).getDataString().startsWith("https://play.google.com/store/search?q="));
 		assertTrue(activity.isFinishing());
+		Device.waitFor(() -> Device.gridLoaded(activity, 1));
 	}
 }

@@ -69,9 +69,13 @@ class User {
 	/** A column of the app's row in the appsList table. */
 	static int state(String name, String column) {
 		appsListDbAdapter db = new appsListDbAdapter(Device.context()).open();
-		Cursor c = db.fetchAppsList("name='" + name + "'", "name");
-		c.moveToFirst();
-		int value = c.getInt(c.getColumnIndexOrThrow(column));
+		Cursor c = db.fetchAppsList(null, "name");
+		int value = -1;
+		while (c.moveToNext()) {
+			if (c.getString(c.getColumnIndexOrThrow("name")).equals(name)) {
+				value = c.getInt(c.getColumnIndexOrThrow(column));
+			}
+		}
 		c.close();
 		db.close();
 		return value;
