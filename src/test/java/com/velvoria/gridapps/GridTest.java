@@ -97,6 +97,15 @@ public class GridTest {
 		assertArrayEquals(new String[] { "GridApps", "Maps" }, User.names());
 	}
 
+	@Test
+	public void bookmarkedAppsKeepTheirPlaceWhenNotShownFirst() {
+		Device.prefs().edit().putBoolean("addViewBookmarked", false).commit();
+		main_apps_fill activity = Device.startWithApps("Camera", "Maps").get();
+		User.bookmark(activity, 2);
+		assertArrayEquals(new String[] { "Camera", "GridApps", "Maps" }, User.names());
+		assertEquals(View.VISIBLE, star(activity, 2));
+	}
+
 	private static int star(Activity activity, int position) {
 		return User.grid(activity).getChildAt(position).findViewById(R.id.imgTitreStar).getVisibility();
 	}
