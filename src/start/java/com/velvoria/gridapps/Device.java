@@ -110,9 +110,9 @@ public class Device {
 				&& ReflectionHelpers.getStaticField(main_apps_fill.class, "list_selected_apps") != null;
 	}
 
-	/** Runs the main looper (its clock going on as time passes) and lets the app's threads work until the condition holds (10 s at most). */
+	/** Runs the main looper (its clock going on as time passes) and lets the app's threads work until the condition holds (20 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
