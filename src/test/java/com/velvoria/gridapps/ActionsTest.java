@@ -78,7 +78,7 @@ public class ActionsTest {
 			assertEquals(3, rows.getChildCount());
 			User.click(rows, row);
 			Intent intent = User.started(activity);
-			started[row] = row == 0 ? ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT) : intent.getDataString();
+			started[row] = row == 0 ? User.sharedText(intent) : intent.getDataString();
 		}
 		assertTrue(started[0], started[0].endsWith("https://play.google.com/store/apps/details?id=com.velvoria.gridapps"));
 		assertEquals("https://play.google.com/store/apps/details?id=com.velvoria.gridapps", started[1]);

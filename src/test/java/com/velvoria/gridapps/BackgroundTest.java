@@ -76,17 +76,21 @@ public class BackgroundTest {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** The grid of the backgrounds dialog while it shows, else null. */
+	private static GridView backgroundsGrid() {
+		return User.dialog().isShowing() ? (GridView) User.dialog().findViewById(R.id.gridViewBg) : null;
+	}
+
 	private static GridView backgroundsShown(main_apps_fill activity, int count) {
 		User.menu(activity, 10);
-		Device.waitFor(() -> User.dialog().findViewById(R.id.gridViewBg) != null && User.dialog().isShowing()
-				&& ((GridView) User.dialog().findViewById(R.id.gridViewBg)).getAdapter().getCount() == count);
-		return (GridView) User.dialog().findViewById(R.id.gridViewBg);
+		Device.waitFor(() -> backgroundsGrid() != null && backgroundsGrid().getAdapter().getCount() == count);
+		return backgroundsGrid();
 	}
 
 	/** Download, then wait for the backgrounds to be listed again. */
 	private static void download() {
 		User.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Device.waitFor(() -> User.dialog().findViewById(R.id.gridViewBg) != null && User.dialog().isShowing());
+		Device.waitFor(() -> backgroundsGrid() != null);
 	}
 
 	@Test
@@ -125,7 +129,7 @@ public class BackgroundTest {
 		backgroundsShown(activity, 0);
 		download();
 		assertArrayEquals(new String[] { "green.png", "red.png" }, appsbeam("background").list((dir, name) -> name.endsWith(".png")));
-		assertEquals(2, ((GridView) User.dialog().findViewById(R.id.gridViewBg)).getAdapter().getCount());
+		assertEquals(2, backgroundsGrid().getAdapter().getCount());
 	}
 
 	@Test

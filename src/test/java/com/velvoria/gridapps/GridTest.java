@@ -133,8 +133,7 @@ public class GridTest {
 		LinearLayout selected = User.popupRows();
 		assertEquals(5, selected.getChildCount());
 		User.click(selected, 1);
-		Intent share = User.started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		String text = User.sharedText(User.started(activity));
 		assertTrue(text, text.contains("Camera") && text.contains("Maps") && !text.contains("Notes"));
 
 		options.performClick();

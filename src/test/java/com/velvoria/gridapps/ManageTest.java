@@ -50,7 +50,7 @@ public class ManageTest {
 		LinearLayout rows = User.popupRows();
 		assertEquals(4, rows.getChildCount());
 		User.click(rows, 3);
-		String text = ((Intent) User.started(activity).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		String text = User.sharedText(User.started(activity));
 		assertTrue(text, text.contains("Camera") && text.contains("Maps"));
 
 		favorites.getChildAt(1).findViewById(R.id.imgTitreRes).performLongClick();

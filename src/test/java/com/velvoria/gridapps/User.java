@@ -61,6 +61,12 @@ class User {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The text that a share chooser offers. */
+	static String sharedText(Intent chooser) {
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		return share.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
 	/** The grid's names, in order, as the app last stored them. */
 	static String[] names() {
 		return Device.prefs().getString("list_name", "").split("#");
