@@ -80,7 +80,7 @@ public class ActionsTest {
 			Intent intent = User.started(activity);
 			started[row] = row == 0 ? User.sharedText(intent) : intent.getDataString();
 		}
-		assertTrue(started[0], started[0].endsWith("https://play.google.com/store/apps/details?id=com.velvoria.gridapps"));
+		assertTrue(started[0], started[0].endsWith(", on https://play.google.com/store/apps/details?id=com.velvoria.gridapps"));
 		assertEquals("https://play.google.com/store/apps/details?id=com.velvoria.gridapps", started[1]);
 		assertTrue(started[2], started[2].startsWith("market://search?q=pub:"));
 	}

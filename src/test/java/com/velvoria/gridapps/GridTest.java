@@ -116,7 +116,9 @@ public class GridTest {
 		View selection = activity.findViewById(R.id.btnSelection);
 		View options = activity.findViewById(R.id.btnSettings);
 		selection.performClick();
+		User.idle();
 		assertEquals(View.VISIBLE, options.getVisibility());
+		assertTrue(options.getWidth() > 0);
 		User.click(User.longPress(activity, 0), 8);
 		options.performClick();
 		assertEquals(activity.getString(R.string.select_two_min), User.toast());

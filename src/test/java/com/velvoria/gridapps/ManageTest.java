@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 5 to 9: bookmarks, hidden apps, grid size, reload and settings. */
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ManageTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bookmarksDialogLaunchesAndItsMenuSharesAndUnbookmarks() {
 		main_apps_fill activity = Device.startWithApps("Camera", "Maps", "Notes").get();
 		activity.findViewById(R.id.btnBookmarks).performClick();
@@ -42,7 +46,9 @@ public class ManageTest {
 		AlertDialog dialog = User.dialog();
 		GridView favorites = (GridView) dialog.findViewById(R.id.gridViewFav);
 		assertEquals(2, favorites.getAdapter().getCount());
-		favorites.getChildAt(0).findViewById(R.id.imgTitreRes).performClick();
+		ImageView cameraIcon = (ImageView) favorites.getChildAt(0).findViewById(R.id.imgTitreRes);
+		assertEquals(Color.RED, ((BitmapDrawable) cameraIcon.getDrawable()).getBitmap().getPixel(5, 5));
+		cameraIcon.performClick();
 		assertEquals("org.example.camera.Main", User.started(activity).getComponent().getClassName());
 
 		favorites.getChildAt(1).findViewById(R.id.imgTitreRes).performLongClick();
