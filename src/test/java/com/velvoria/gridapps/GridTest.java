@@ -79,15 +79,13 @@ public class GridTest {
 	@Test
 	public void appMenuBookmarksFirstWithAStarUnbookmarksAndHides() {
 		main_apps_fill activity = Device.startWithApps("Camera", "Maps").get();
-		User.click(User.longPress(activity, 2), 3);
-		Device.waitFor(() -> Device.gridLoaded(activity, 3));
+		User.bookmark(activity, 2);
 		assertEquals(1, User.state("Maps", "state_bookmarked"));
 		assertArrayEquals(new String[] { "Maps", "Camera", "GridApps" }, User.names());
 		assertEquals(View.VISIBLE, star(activity, 0));
 		assertEquals(View.GONE, star(activity, 1));
 
-		User.click(User.longPress(activity, 0), 3);
-		Device.waitFor(() -> Device.gridLoaded(activity, 3));
+		User.bookmark(activity, 0);
 		assertEquals(0, User.state("Maps", "state_bookmarked"));
 		assertArrayEquals(new String[] { "Camera", "GridApps", "Maps" }, User.names());
 
