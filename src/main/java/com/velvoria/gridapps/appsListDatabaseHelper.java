@@ -37,6 +37,7 @@ public class appsListDatabaseHelper extends SQLiteOpenHelper {
 		// Static, so setDefaultPath can read preferences; the last helper built supplies the
 		// context.
 		context = ctx;
+		DATABASE_PATH = ctx.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}
 
 	@Override

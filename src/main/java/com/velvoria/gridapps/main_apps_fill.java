@@ -585,6 +585,9 @@ public class main_apps_fill extends Activity {
 					mDbHelper.open();
 				}
 				if (fdirLdpi.exists()) {
+					for (File icon : fdirLdpi.listFiles()) { // the folder is deleted only once empty
+						icon.delete();
+					}
 					fdirLdpi.delete();
 				} 
 				createApps();
@@ -1304,7 +1307,9 @@ public class main_apps_fill extends Activity {
 					o2.inPreferredConfig = Bitmap.Config.RGB_565;
 					o2.inSampleSize = 1;
 					o2.inTempStorage = new byte[8092]; 
-					Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap bm = BitmapFactory.decodeStream(in, null, o2);
+					in.close();
 
 					if (bm != null) {
 						BitmapDrawable tiledBm = new BitmapDrawable(bm);
@@ -1371,7 +1376,7 @@ public class main_apps_fill extends Activity {
 		opts.inTempStorage = new byte[16384]; 
 		opts.inSampleSize = 1;
 		
-		list_selected_apps = null;
+		list_selected_apps = new boolean[0];
 		/* retrieve app list */
 		launchInitAppsTask();
 
@@ -1436,6 +1441,13 @@ public class main_apps_fill extends Activity {
 			} catch (Exception e) {
 				Log.i(TAG, "############ error icon for:" + filename + ":"
 						+ e.toString());
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e1) {
+				}
+				f.delete(); // else the empty file would stand for the icon from now on
 			}
 		}
 	}
@@ -1454,7 +1466,7 @@ public class main_apps_fill extends Activity {
 					opts.inPreferredConfig = Bitmap.Config.RGB_565;
 					opts.inSampleSize = 1;
 					opts.inTempStorage = new byte[16384]; 
-					bmVignette = BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
+					bmVignette = BitmapFactory.decodeFile(f.getPath(), opts);
 				} catch (Exception e) {
 					Log.i("Error reading file", e.toString());
 				}
@@ -1512,9 +1524,10 @@ public class main_apps_fill extends Activity {
 				progressDialogBar.setVisibility(View.VISIBLE);
 
 			} else  if (msg.what == 2) { // partial refresh
-				list_packageName = arrayList_pn_temp;
-				list_activityname = arrayList_activityname_temp;
-				list_name = arrayList_name_temp;
+				ArrayList<String>[] lists = (ArrayList<String>[]) msg.obj; // copies of the lists the loading thread still fills
+				list_packageName = lists[0];
+				list_activityname = lists[1];
+				list_name = lists[2];
 				list_name_img = list_activityname; 
 
 				imgAdapter.notifyDataSetChanged();
@@ -1638,7 +1651,8 @@ public class main_apps_fill extends Activity {
 									int n = nbApps / 3; // refresh adapter every nbApps/3 
 									if (n>0) {
 										if ((iterApps % n) == 0) {
-											handler.sendEmptyMessage(2);
+											handler.obtainMessage(2, new ArrayList[] { new ArrayList<String>(arrayList_pn_temp),
+													new ArrayList<String>(arrayList_activityname_temp), new ArrayList<String>(arrayList_name_temp) }).sendToTarget();
 										}
 									}
 								
@@ -2752,7 +2766,7 @@ public class main_apps_fill extends Activity {
 			String activityname_icon = list_activityname.get(position);
 			String pn_icon = list_packageName.get(position);
 			boolean appSelected = false;
-			if (list_selected_apps != null) {
+			if (position < list_selected_apps.length) {
 				appSelected = list_selected_apps[position];
 			}
 
@@ -3002,6 +3016,7 @@ public class main_apps_fill extends Activity {
 
 								in = new FileInputStream(f);
 								bm = BitmapFactory.decodeStream(in, null, o2);
+								in.close();
 
 								if (bm != null) {
 
@@ -3192,7 +3207,7 @@ public class main_apps_fill extends Activity {
 
 	private class loadIconsTask extends AsyncTask<String, Integer, Long> {
 		Long result;
-		private boolean[] list_selected_apps_temp = null;
+		private boolean[] list_selected_apps_temp = new boolean[0];
 
 		@Override
 		protected Long doInBackground(String... strAsync) {

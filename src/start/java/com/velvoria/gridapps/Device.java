@@ -107,7 +107,7 @@ public class Device {
 		GridView grid = (GridView) activity.findViewById(R.id.gridviewIntrus);
 		return grid.getAdapter().getCount() == apps
 				&& activity.findViewById(R.id.progressbarLoad).getVisibility() == View.GONE
-				&& ReflectionHelpers.getStaticField(main_apps_fill.class, "list_selected_apps") != null;
+				&& ((boolean[]) ReflectionHelpers.getStaticField(main_apps_fill.class, "list_selected_apps")).length == apps;
 	}
 
 	/** Runs the main looper (its clock going on as time passes) and lets the app's threads work until the condition holds (20 s at most). */

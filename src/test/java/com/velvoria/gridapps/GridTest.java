@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -37,6 +38,9 @@ public class GridTest {
 			File icon = new File(Environment.getExternalStorageDirectory(), "velvoria/appsbeam/ldpi/" + pn + "_" + pn + ".Main.png");
 			assertTrue(icon.getPath(), icon.length() > 0);
 		}
+		Cursor apps = new appsListDatabaseHelper(activity).openSqliteDb().query("appsList", null, null, null, null, null, null);
+		assertEquals(4, apps.getCount());
+		apps.close();
 	}
 
 	@Test
@@ -148,6 +152,12 @@ public class GridTest {
 
 		selection.performClick();
 		assertEquals(View.GONE, options.getVisibility());
+
+		User.longPress(activity, 1).getChildAt(7).performClick(); // the buttons answer while hiding reloads the grid
+		selection.performClick();
+		options.performClick();
+		selection.performClick();
+		Device.waitFor(() -> Device.gridLoaded(activity, 3));
 	}
 
 	@Test
