@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 10, 11, 12, 17 and 18: random app, random store search, about, leaving and statistics. */
+/** Random app, random store search, about, leaving and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 13 and 14: choosing a background, and downloading them from the archives stand-in. */
+/** Choosing a background, and downloading them from the archives stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundTest.Wallpapers.class)
 public class BackgroundTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15, creating a shortcut, in a JVM where the grid was never built. */
+/** Creating a shortcut, in a JVM where the grid was never built. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateShortcutTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1 to 4: the app grid, launching an app, the app menu and multiple selection. */
+/** The app grid, launching an app, the app menu and multiple selection. */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
 

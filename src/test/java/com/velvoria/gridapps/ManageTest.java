@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 5 to 9: bookmarks, hidden apps, grid size, reload and settings. */
+/** Bookmarks, hidden apps, grid size, reload and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
 

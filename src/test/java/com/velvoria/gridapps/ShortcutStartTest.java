@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16, starting from a shortcut's intent. */
+/** Starting from a shortcut's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutStartTest {
 
