@@ -2474,12 +2474,12 @@ public class main_apps_fill extends Activity {
 								case 5:// app info
 									Intent intent = new Intent();
 									int apiLevel = Build.VERSION.SDK_INT;
-									if (apiLevel >= 9) { // above 2.3
+									if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // above 2.3
 										intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 										Uri uri = Uri.fromParts("package", pn, null);
 										intent.setData(uri);
 									} else { // below 2.3
-										final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+										final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 	
 										intent.setAction(Intent.ACTION_VIEW);
 										intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
