@@ -142,7 +142,7 @@ public class main_apps_fill extends Activity {
 	private static int nbAppsSelected = 0; //nb apps selected
 	
 	private static SharedPreferences appPrefs;
-	private static SharedPreferences sapiensPrefs;
+	private static SharedPreferences gridappsPrefs;
 
 	private static ArrayList<String> arrayList_pn_temp = null;
 	private static ArrayList<String> arrayList_name_temp = null;
@@ -1281,17 +1281,17 @@ public class main_apps_fill extends Activity {
 	}
 
 	private void setDefaultPath(String myPath) {
-		sapiensPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		boolean customPathEnabled = sapiensPrefs.getBoolean("customPathEnabled", false);
+		gridappsPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		boolean customPathEnabled = gridappsPrefs.getBoolean("customPathEnabled", false);
 		if (myPath.equals("")) {
 			if (customPathEnabled) {
-					String customPath = sapiensPrefs.getString("customPath", "");
+					String customPath = gridappsPrefs.getString("customPath", "");
 					if (!customPath.equals("")) {
 						fdirAppsBeam = new File(customPath);
 					}
 			}
 		} else {
-			SharedPreferences.Editor prefsEditor = sapiensPrefs.edit();
+			SharedPreferences.Editor prefsEditor = gridappsPrefs.edit();
 			prefsEditor.putString("customPath", myPath);
 			prefsEditor.putBoolean("customPathEnabled", true);
 			prefsEditor.commit();
