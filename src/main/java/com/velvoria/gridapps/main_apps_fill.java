@@ -1157,9 +1157,8 @@ public class main_apps_fill extends Activity {
 
 	private void sendTrackerEvent(String cat, String action, String label, long value) {
 			try {
-						String suff= "";
 						if (tracker != null) {
-								tracker.send(MapBuilder.createEvent(cat,"main_"+action, label+suff, value).build());
+								tracker.send(MapBuilder.createEvent(cat,"main_"+action, label, value).build());
 						}
 			} catch (Exception e) {
 				Log.i(TAG, "###### error");
@@ -1700,14 +1699,12 @@ public class main_apps_fill extends Activity {
 	}
 
 	private boolean launchMarket(String pn) {
-		boolean launched;
 		String nom = marketStr + pn;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(Uri.parse(nom));
 		startActivity(intent);
-		launched = true;
-		return launched;
+		return true;
 	}
 
 	// ///////////// random market
@@ -1737,8 +1734,7 @@ public class main_apps_fill extends Activity {
 			// spaces are replaced with "%20" in the url
 			mot = mot.replaceAll(" ", "%20"); 
 
-			String filter = ""; 
-			String nom = marketSearch + mot + filter;
+			String nom = marketSearch + mot;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(nom));
 			startActivity(intent);
@@ -1960,9 +1956,7 @@ public class main_apps_fill extends Activity {
 	}
 
 	private String getAppPackageName(int position) {
-		ResolveInfo resolveInfo = listAppsInfoAll.get(position);
-		String pn = resolveInfo.activityInfo.applicationInfo.packageName;
-		return pn;
+		return listAppsInfoAll.get(position).activityInfo.applicationInfo.packageName;
 	}
 
 	public class CustomComparator implements Comparator<ResolveInfo> {
@@ -2057,8 +2051,7 @@ public class main_apps_fill extends Activity {
 	}
 
 	private int getDip(int val) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,val, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,val, getResources().getDisplayMetrics());
 	}
 
 	public void launchQuickActionFav(View v, final int position) {
@@ -2316,15 +2309,13 @@ public class main_apps_fill extends Activity {
 	}
 
 	private boolean launchShareApps(String myText) {
-		boolean started;
 		Intent iMail = new Intent(Intent.ACTION_SEND);
 		iMail.setType("text/*");
 		iMail.putExtra(Intent.EXTRA_TEXT, myText);
 		iMail.putExtra("sms_body", myText);
 		iMail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_msg_mail));
 		startActivity(Intent.createChooser(iMail, getString(R.string.share)));
-		started = true;
-		return started;
+		return true;
 
 	} 
 
@@ -2659,7 +2650,6 @@ public class main_apps_fill extends Activity {
 	}
 
 	private boolean showAds(boolean choix) {
-		boolean active;
 		if (choix) {
 			if (!ad_displayed) {
 				adView.removeCallbacks(runnableAdLayout);
@@ -2671,8 +2661,7 @@ public class main_apps_fill extends Activity {
 			adView.setVisibility(View.GONE);
 			ad_displayed = false;
 		}
-		active = true;
-		return active;
+		return true;
 	}
 
 	@Override
@@ -2694,7 +2683,6 @@ public class main_apps_fill extends Activity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		final AlertDialog dialog1 = (AlertDialog) dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		int iconSizeFav = 0;
 		switch (id) {
@@ -2751,8 +2739,8 @@ public class main_apps_fill extends Activity {
 			if (cv == null) {
 				cv = getLayoutInflater().inflate(R.layout.layout_data_image,parent, false);
 				holder = new ViewHolderAppInfo();
-				holder.layout = (RelativeLayout) cv.findViewById(R.id.relativeLayoutImage);
-				holder.layoutStats = (RelativeLayout) cv.findViewById(R.id.layoutStats);
+				holder.layout = cv.findViewById(R.id.relativeLayoutImage);
+				holder.layoutStats = cv.findViewById(R.id.layoutStats);
 
 				holder.imgTitre = (ImageView) cv.findViewById(R.id.imgTitreRes);
 				holder.imgTitreStar = (ImageView) cv.findViewById(R.id.imgTitreStar);
@@ -2875,7 +2863,7 @@ public class main_apps_fill extends Activity {
 						parent, false);
 				holder = new ViewHolderAppInfo();
 
-				holder.layout = (RelativeLayout) cv.findViewById(R.id.relativeLayoutImage);
+				holder.layout = cv.findViewById(R.id.relativeLayoutImage);
 				holder.imgTitre = (ImageView) cv.findViewById(R.id.imgTitreRes);
 				holder.imgTitre.setLayoutParams(new RelativeLayout.LayoutParams(
 						px, px));
@@ -2965,7 +2953,7 @@ public class main_apps_fill extends Activity {
 			if (cv == null) {
 				cv = getLayoutInflater().inflate(R.layout.layout_data_image, parent, false);
 				holder = new ViewHolder();
-				holder.layout = (RelativeLayout) cv.findViewById(R.id.relativeLayoutImage);
+				holder.layout = cv.findViewById(R.id.relativeLayoutImage);
 				holder.imgTitre = (ImageView) cv.findViewById(R.id.imgTitreRes);
 				holder.txtLabel = (TextView) cv.findViewById(R.id.txtLabel);
 
@@ -3293,7 +3281,7 @@ public class main_apps_fill extends Activity {
 					out = new FileOutputStream(fzipBg);
 
 					int totalSize = is.available();
-					progressDialogData.setMax((int) ((float) totalSizeTemp / 1024.0f));
+					progressDialogData.setMax((int) (totalSizeTemp / 1024.0f));
 
 					int percent = 0;
 					buffer = new byte[4096];
@@ -3329,7 +3317,7 @@ public class main_apps_fill extends Activity {
 						int totalSize1 = fileInputStream.available();
 						downloadedSize = 0;
 						progressDialogData
-								.setMax((int) ((float) totalSize1 / 1024.0f));
+								.setMax((int) (totalSize1 / 1024.0f));
 						String destCanonical = new File(dest).getCanonicalPath();
 						while ((zipentry = zipinputstream.getNextEntry()) != null) {
 							String zipEntryName = zipentry.getName();
